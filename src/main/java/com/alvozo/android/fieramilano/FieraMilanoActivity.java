@@ -99,9 +99,9 @@ public class FieraMilanoActivity extends Activity implements Runnable {
 
     @Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-		 // Any non-cancelled return reopens the menu as connected, whatever the real network
-		 // state.
-		 if (resultCode == RESULT_CANCELED) {
+		 // Only dbInit's result (RESULT_FIRST_USER) opens the menu, as connected; the menu's exit
+		 // (RESULT_OK) and back (RESULT_CANCELED) close the app.
+		 if (resultCode != RESULT_FIRST_USER) {
 			 finish();
 		 } else {
 			 startApp(menuPrincipale.class, true);

@@ -15,6 +15,9 @@ import stubs.FairServer;
 
 /** Plays the host's part under Robolectric: starts what the app starts, hands results back, idles the looper. */
 public final class Host {
+    /** The app's start activity of the last start. */
+    public static FieraMilanoActivity fiera;
+
     private Host() {}
 
     public static void idleUntil(BooleanSupplier done) {
@@ -57,7 +60,7 @@ public final class Host {
     /** Starts the stand-in servers and the app, syncs its data and returns the main menu. */
     public static menuPrincipale start() throws Exception {
         FairServer.start();
-        FieraMilanoActivity fiera = Robolectric.buildActivity(FieraMilanoActivity.class).setup().get();
+        fiera = Robolectric.buildActivity(FieraMilanoActivity.class).setup().get();
         dbInit init = next(fiera);
         idleUntil(init::isFinishing);
         back(init, fiera);
