@@ -57,8 +57,8 @@ public class pinImage extends ZoomableImageView
     String where = "(F_X <> 'null') and " +
                    "(F_Y <> 'null') and " +
                    "(F_IDDISAB=" + disab + ") and " +
-                   "(F_CID=" + cid + ") and ";
-    if (visitatore) where += "(F_ESPOSITORE=0)";
+                   "(F_CID=" + cid + ")";
+    if (visitatore) where += " and (F_ESPOSITORE=0)";
     Cursor c     = dbModule.accessibile.getDb().query("V_POI", null,
                     where, null, null, null, "F_CATEGORIA", null);
     while (c.moveToNext())
@@ -179,7 +179,8 @@ public class pinImage extends ZoomableImageView
         if (scalax < 0   || scalax > bitmap.getWidth()||
             scaley < 0   || scaley > bitmap.getHeight())
           break;
-        listaPoi.nearest(scalax, scaley, mvals[0]);
+        poi_element vicino = listaPoi.nearest(scalax, scaley, mvals[0]);
+        if (vicino != null) vicino.fumetto();
     }
     return true;
   }
