@@ -29,8 +29,8 @@ public class DettaglioPunto extends Activity {
 		Bundle extras = getIntent().getExtras();
 		id=extras.getString("ID");
 		Log.i("FieraMi", "Activity DettaglioPunto lanciata con id="+id);
-		// Without a valid id, the current entry of the history is shown.
-		if (id==null || id.equals("null"))
+		// Without a valid id (none, "null" or empty), the current entry of the history is shown.
+		if (id==null || id.equals("null") || id.isEmpty())
 			id=FieraMilanoActivity.gc.hist.getActual();
 
 		String[] colonne={"F_NOME","F_INFO","F_X","F_Y"};
