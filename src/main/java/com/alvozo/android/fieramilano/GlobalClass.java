@@ -260,17 +260,9 @@ public class GlobalClass extends Application {
 			}
 			try {
 			  	// Chiamata centralizzata al refresh degli eventi per la mappa
+				// The map keeps the elements it shows: their markers and segments stay until an
+				// event leaves the feed.
 				Infomobility.aggiornaEventi(allTraffic);
-				/*
-				 * Cancella le tratte degli elementi e libera la memoria.
-				 */
-				for (Elemento d : allTraffic) {
-					// Polylines may never have been set, so the exception from a null field is
-					// ignored.
-					try {d.delTratta();} catch (Exception ee) {}
-				}
-				allTraffic.clear();
-				System.gc();
 			} catch (Exception e) {
 				Log.e("FieraMi","Exception refreshing events (" + e.getMessage() + ").");        	
 			}

@@ -306,6 +306,7 @@ public class Infomobility extends FragmentActivity implements
      public static void aggiornaEventi(ArrayList<Elemento> eventi){
      	// Svuoto la mappa dei vecchi eventi
     	 if(mMap != null){
+    	 if(localEventi == null) localEventi = new ArrayList<Elemento>();
     	 int cancellati = 0;
      	Log.i("FieraMi","Svuoto gli eventi");
      	try{
@@ -356,6 +357,7 @@ public class Infomobility extends FragmentActivity implements
               			}
           				// The count goes up even when adding the marker failed.
           				nuovi++;
+          				localEventi.add(elem);
      				}
      			}
      		}
@@ -363,10 +365,8 @@ public class Infomobility extends FragmentActivity implements
      		Log.w("FieraMi","Eventi arrivati vuoti");
      	}
      		
-     		// The new list replaces the old one as a whole. Elements that were already shown keep
-     		// their markers only in the old list objects, so they are matched by id and not by
-     		// identity.
-     		localEventi = eventi;
+     		// localEventi now holds the elements still in the feed, with their markers and
+     		// segments, and the new ones just drawn; the feed's copies of shown events are dropped.
          	Log.i("FieraMi","Eventi: ne ho cancellato "+cancellati+ " e inserito "+ nuovi);
          	// Reapplies the webcam visibility after each refresh so the toggle survives redraws.
          	showTele(telecamere);

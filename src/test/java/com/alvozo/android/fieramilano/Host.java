@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.FairServer;
@@ -38,16 +39,20 @@ public final class Host {
 
     /** Waits for the next activity that 'from' starts and starts it (created, started, resumed, visible). */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) {
+    public static <T extends Activity> ActivityController<T> nextController(Activity from) {
         ShadowActivity shadow = shadowOf(from);
         Intent[] found = new Intent[1];
         idleUntil(() -> (found[0] = shadow.getNextStartedActivity()) != null);
         try {
             Class<T> cls = (Class<T>) Class.forName(found[0].getComponent().getClassName());
-            return Robolectric.buildActivity(cls, found[0]).setup().get();
+            return Robolectric.buildActivity(cls, found[0]).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static <T extends Activity> T next(Activity from) {
+        return Host.<T>nextController(from).get();
     }
 
     /** Hands the finished child's result back to the activity that started it. */
