@@ -193,7 +193,8 @@ public class InfomobilityTest {
         assertEquals(View.GONE, route.findViewById(R.id.editPartenza).getVisibility());
         route.findViewById(R.id.pathConferma).performClick();
         Host.back(route, info);
-        Host.settle();
+        long answered = System.currentTimeMillis() + 1500; // the route's answer arrives while the map is paused
+        Host.idleUntil(() -> System.currentTimeMillis() > answered);
         controller.resume();
         Host.idleUntil(() -> map.getCameraPosition().zoom == 14);
         assertAt(45.519789, 9.087045, map.getCameraPosition().target);
