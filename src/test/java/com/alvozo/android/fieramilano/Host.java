@@ -62,6 +62,13 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Chooses a menu item of a screen the Dispatcher opened and returns the screen the Dispatcher opens next. */
+    public static <T extends Activity> T choose(Activity from, int item, Activity dispatcher) {
+        shadowOf(from).clickMenuItem(item);
+        back(from, dispatcher);
+        return next(dispatcher);
+    }
+
     /** Starts the stand-in servers and the app, syncs its data and returns the main menu. */
     public static menuPrincipale start() throws Exception {
         FairServer.start();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.Menu;
@@ -53,9 +52,7 @@ public class PuntiTest {
 
     /** From a map or text screen: "Ricerca", category, point; returns the point's text screen. */
     private static DettaglioPunto search(Activity from, Dispatcher dispatcher, String category, String point) {
-        shadowOf(from).clickMenuItem(R.id.ricerca);
-        Host.back(from, dispatcher);
-        elencoCompleto categories = Host.next(dispatcher);
+        elencoCompleto categories = Host.choose(from, R.id.ricerca, dispatcher);
         pick(categories, category);
         elencoDettaglio points = Host.next(categories);
         pick(points, point);
@@ -68,9 +65,7 @@ public class PuntiTest {
     public void searchLeadsToThePointsText() throws Exception {
         Dispatcher dispatcher = MappaTest.openDispatcher("Normodotato", false);
         mappaServizi map = Host.next(dispatcher);
-        shadowOf(map).clickMenuItem(R.id.ricerca);
-        Host.back(map, dispatcher);
-        elencoCompleto categories = Host.next(dispatcher);
+        elencoCompleto categories = Host.choose(map, R.id.ricerca, dispatcher);
         assertEquals("Informazioni,Ristoro,Servizi espositori,Servizi igienici", String.join(",", labels(categories)));
         pick(categories, "Ristoro");
         elencoDettaglio points = Host.next(categories);
@@ -118,9 +113,7 @@ public class PuntiTest {
         assertEquals("Bar Centro Servizi", text(again, R.id.dp_titolo));
 
         // Their map hides "Mostra/nascondi".
-        shadowOf(again).clickMenuItem(R.id.mappa);
-        Host.back(again, dispatcher);
-        mappaServizi map = Host.next(dispatcher);
+        mappaServizi map = Host.choose(again, R.id.mappa, dispatcher);
         Menu menu = new PopupMenu(map, null).getMenu();
         map.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.mostra_nascondi).isVisible());
@@ -135,9 +128,7 @@ public class PuntiTest {
         Dispatcher dispatcher = MappaTest.openDispatcher("Normodotato", false);
         mappaServizi first = Host.next(dispatcher);
         DettaglioPunto text = search(first, dispatcher, "Informazioni", "Punto informazioni Porta Sud");
-        shadowOf(text).clickMenuItem(R.id.mappa);
-        Host.back(text, dispatcher);
-        mappaServizi map = Host.next(dispatcher);
+        mappaServizi map = Host.choose(text, R.id.mappa, dispatcher);
         pinImage plan = MappaTest.plan(map);
         Host.idleUntil(() -> plan.getIdPoi().equals("102") && plan.currentScale == 1);
         Host.settle();
@@ -148,8 +139,6 @@ public class PuntiTest {
         assertEquals("Punto informazioni Porta Sud", MappaTest.tapAt(map, 400, 430));
         assertNull(MappaTest.tapAt(map, 620, 250)); // only its pin
 
-        shadowOf(map).clickMenuItem(R.id.testo);
-        Host.back(map, dispatcher);
-        assertEquals("Punto informazioni Porta Sud", text(Host.next(dispatcher), R.id.dp_titolo));
+        assertEquals("Punto informazioni Porta Sud", text(Host.choose(map, R.id.testo, dispatcher), R.id.dp_titolo));
     }
 }

@@ -24,9 +24,7 @@ public class QrSegnalaTest {
 
     /** From 'from' (map or text screen), asks for the QR code and plays the scanner, which reads 'link'. */
     private static QRCode scan(Activity from, Dispatcher dispatcher, String link) {
-        shadowOf(from).clickMenuItem(R.id.qrcode);
-        Host.back(from, dispatcher);
-        QRCode qr = Host.next(dispatcher);
+        QRCode qr = Host.choose(from, R.id.qrcode, dispatcher);
         Intent scanner = shadowOf(qr).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
         shadowOf(qr).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
@@ -64,9 +62,7 @@ public class QrSegnalaTest {
     public void marketPageThenTheScanIsAskedAgain() throws Exception {
         Dispatcher dispatcher = MappaTest.openDispatcher("Normodotato", false);
         mappaServizi map = Host.next(dispatcher);
-        shadowOf(map).clickMenuItem(R.id.qrcode);
-        Host.back(map, dispatcher);
-        QRCode qr = Host.next(dispatcher);
+        QRCode qr = Host.choose(map, R.id.qrcode, dispatcher);
         shadowOf(qr).getNextStartedActivityForResult();
         qr.accetta(null);
         Intent market = shadowOf(qr).getNextStartedActivityForResult().intent;
@@ -79,9 +75,7 @@ public class QrSegnalaTest {
     public void reportIsSentAndTheMapComesBack() throws Exception {
         Dispatcher dispatcher = MappaTest.openDispatcher("Normodotato", false);
         mappaServizi map = Host.next(dispatcher);
-        shadowOf(map).clickMenuItem(R.id.segnala);
-        Host.back(map, dispatcher);
-        Segnala report = Host.next(dispatcher);
+        Segnala report = Host.choose(map, R.id.segnala, dispatcher);
         assertEquals("Punto informazioni Porta Est", PuntiTest.text(report, R.id.segnala_punto));
         ((EditText) report.findViewById(R.id.segnala_email)).setText("anna@example.org");
         ((EditText) report.findViewById(R.id.segnala_cellulare)).setText("+39 333 1234567");
@@ -100,9 +94,7 @@ public class QrSegnalaTest {
         Host.back(report, dispatcher);
         mappaServizi back = Host.next(dispatcher);
         Host.idleUntil(() -> MappaTest.plan(back).getIdPoi().equals("101"));
-        shadowOf(back).clickMenuItem(R.id.segnala);
-        Host.back(back, dispatcher);
-        Segnala again = Host.next(dispatcher);
+        Segnala again = Host.choose(back, R.id.segnala, dispatcher);
         assertEquals("anna@example.org", PuntiTest.text(again, R.id.segnala_email));
         again.finish();
         Host.back(again, dispatcher);
