@@ -36,7 +36,7 @@ public class DettaglioPunto extends Activity {
 		String[] colonne={"F_NOME","F_INFO","F_X","F_Y"};
 		Cursor c = dbModule.accessibile.getDb().query("V_POI",
 				colonne,
-				"F_ID="+id, null, null, null, null, null);
+				"F_ID="+id+" and F_CID=?", new String[] {FieraMilanoActivity.gc.getCid()}, null, null, null, null);
 		// Assumes that F_ID exists; an empty cursor makes the later getString calls throw.
 		c.moveToFirst();
 		

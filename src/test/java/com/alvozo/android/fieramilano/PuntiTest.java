@@ -83,6 +83,16 @@ public class PuntiTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rGB")
+    public void pointsTextIsInTheChosenLanguage() throws Exception {
+        Dispatcher dispatcher = MappaTest.openDispatcher("Normodotato", false);
+        DettaglioPunto text = search(Host.next(dispatcher), dispatcher, "Food and drink", "Restaurant Hall 1");
+        assertEquals("Restaurant Hall 1", text(text, R.id.dp_titolo));
+        String body = text(text, R.id.fumettone);
+        assertTrue(body, body.endsWith("More information\nGluten-free menu"));
+    }
+
+    @Test
     public void blindVisitorGetsTheStartPointsTextFallingBackToDisabilityOne() throws Exception {
         Dispatcher dispatcher = MappaTest.openDispatcher("Disabilità visive(non vedenti)", false);
         DettaglioPunto text = Host.next(dispatcher);
