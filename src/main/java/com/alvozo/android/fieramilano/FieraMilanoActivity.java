@@ -74,7 +74,12 @@ public class FieraMilanoActivity extends Activity implements Runnable {
         		.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int id) {		        	
         				// Offline, the database init step is skipped and the menu opens with
-        				// IS_CONNECTED false.
+        				// IS_CONNECTED false, on the stored data's start point (none if never synced).
+        				try {
+        					dbInit.impostaIniziale();
+        				} catch (Exception e) {
+        					Log.e("FieraMi", "Nessun punto iniziale (" + e.getMessage() + ").");
+        				}
         				startApp(menuPrincipale.class, false); 
         				dialog.cancel();
         			}

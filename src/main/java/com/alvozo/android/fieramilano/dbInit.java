@@ -155,6 +155,17 @@ public class dbInit extends Activity implements Runnable {
 		// stored.
 		dbModule.aggiornaCalendario();
 		
+		impostaIniziale();
+				
+		Intent resultIntent = new Intent();
+		setResult(1, resultIntent);
+		finish();
+	}
+
+	/**
+	 * Looks up the application's start point and sets it in gc; also called by the offline start.
+	 */
+	static void impostaIniziale() {
 		// Recupero il punto d'interesse iniziale dell'applicazione
 		String[] sarasa = new String[2];
 		sarasa[0] = "F_ID";
@@ -166,7 +177,7 @@ public class dbInit extends Activity implements Runnable {
 		Cursor cur = dbModule.accessibile.getDb().query("V_POI", sarasa, query1, null, null, null, "F_ID", null);
         cur.moveToFirst();
         // If no POI has F_QRCODE '0', the query falls back to the lowest F_ID. If V_POI is empty,
-        // getString on the unpositioned cursor throws and finish() is never reached.
+        // getString on the unpositioned cursor throws and dbInit.run never reaches finish().
         if (cur.isAfterLast()) {
             cur = dbModule.accessibile.getDb().query("V_POI", sarasa, null, null, null, null, "F_ID", null);    		
             cur.moveToFirst();	
@@ -176,9 +187,5 @@ public class dbInit extends Activity implements Runnable {
         FieraMilanoActivity.gc.setIniziale(cur.getString(cur.getColumnIndex("F_ID")));
 
         cur.close();
-				
-		Intent resultIntent = new Intent();
-		setResult(1, resultIntent);
-		finish();
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -79,6 +80,20 @@ public class MenuTest {
         menu.mnuInfomobility(null);
         assertEquals(menu.getString(R.string.notconnected), alertMessage());
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineStartAfterASyncKnowsTheStartPoint() throws Exception {
+        Host.start();
+        FieraMilanoActivity fiera = startOffline();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        menuPrincipale menu = Host.next(fiera);
+        PreferenceManager.getDefaultSharedPreferences(menu).edit()
+                .putString("pref_disabilita", "Disabilità visive(ipovedenti)").commit();
+        menu.mnuMappaServizi(null);
+        Dispatcher dispatcher = Host.next(menu);
+        DettaglioPunto text = Host.next(dispatcher);
+        assertEquals("Punto informazioni Porta Est", PuntiTest.text(text, R.id.dp_titolo));
     }
 
     @Test
