@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -64,6 +65,8 @@ public class Infomobility extends FragmentActivity implements
 	private static ArrayList<Elemento> localEventi;
 	
 	private static TrattaColorata tcPercorso=null;
+	// La linea del percorso sulla mappa, tolta quando se ne disegna uno nuovo
+	private Polyline lineaPercorso;
 	
     private String partenza;
     private String arrivo;
@@ -538,21 +541,24 @@ public class Infomobility extends FragmentActivity implements
  				Log.e("FieraMi", "Exception on percorso (" + e.getMessage() + ").");
  			}
  			
- 			// When the route has one endpoint, only the map centre is moved to the first decoded
- 			// point at zoom 14. No polyline is drawn. The camera moves only on the next setUpMap
- 			// run.
+ 			// When the route has one endpoint, the camera moves to the first decoded point at
+ 			// zoom 14, kept as the map centre too. No polyline is drawn.
  			if(zoomma){
  				ArrayList<LatLng> points = jsonDecodePath(encoded);
  				if(!points.isEmpty()){
 	            	centerMap = points.get(0);
 	            	zoomMap = 14;
+	            	mMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+	            			new CameraPosition(centerMap, zoomMap, 0, 0)));
  				}
  			}else{
  				// The route is stored under the key "percorso" in gc.tratte, so a new route
- 				// replaces the previous one in that map. The polyline already added to the map
- 				// stays.
+ 				// replaces the previous one in that map, and its polyline replaces the previous
+ 				// one on the map.
  				tcPercorso = new TrattaColorata(jsonDecodePath(encoded),Color.parseColor("#8f6D73EC"), 6);
- 				mMap.addPolyline(tcPercorso.tratta);
+ 				if(lineaPercorso != null)
+ 					lineaPercorso.remove();
+ 				lineaPercorso = mMap.addPolyline(tcPercorso.tratta);
  				FieraMilanoActivity.gc.tratte.put("percorso", tcPercorso);
  			}
  			

@@ -163,7 +163,7 @@ public class InfomobilityTest {
     }
 
     @Test
-    public void routeBetweenTwoPointsIsDrawn() throws Exception {
+    public void routeBetweenTwoPointsIsDrawnAndTheNextReplacesIt() throws Exception {
         open();
         Percorsi route = percorsi();
         ((EditText) route.findViewById(R.id.editPartenza)).setText("45.4642 9.1900");
@@ -180,10 +180,20 @@ public class InfomobilityTest {
         assertAt(45.4642, 9.19, path.getPoints().get(0));
         assertAt(45.519789, 9.087045, path.getPoints().get(path.getPoints().size() - 1));
         assertNotNull(FieraMilanoActivity.gc.tratte.get("percorso"));
+
+        // A second route: only its own line stays on the map.
+        route = percorsi();
+        ((EditText) route.findViewById(R.id.editPartenza)).setText("45.4700 9.2000");
+        route.findViewById(R.id.pathConferma).performClick();
+        Host.back(route, info);
+        Host.idleUntil(() -> !map.getPolylines().contains(path));
+        Host.settle();
+        assertEquals(5, map.getPolylines().size());
+        assertAt(45.47, 9.2, map.getPolylines().get(4).getPoints().get(0));
     }
 
     @Test
-    public void singlePointIsCentredAtTheNextSetUp() throws Exception {
+    public void singlePointIsCentredWhenTheAnswerArrives() throws Exception {
         open();
         Percorsi route = percorsi();
         controller.pause(); // the map is under the route screen
@@ -192,10 +202,8 @@ public class InfomobilityTest {
         assertEquals(View.VISIBLE, route.findViewById(R.id.editArrivo).getVisibility());
         assertEquals(View.GONE, route.findViewById(R.id.editPartenza).getVisibility());
         route.findViewById(R.id.pathConferma).performClick();
+        controller.resume(); // the map is back before the route's answer arrives
         Host.back(route, info);
-        long answered = System.currentTimeMillis() + 1500; // the route's answer arrives while the map is paused
-        Host.idleUntil(() -> System.currentTimeMillis() > answered);
-        controller.resume();
         Host.idleUntil(() -> map.getCameraPosition().zoom == 14);
         assertAt(45.519789, 9.087045, map.getCameraPosition().target);
         assertEquals(4, map.getPolylines().size());
