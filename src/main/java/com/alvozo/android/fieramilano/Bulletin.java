@@ -56,6 +56,15 @@ public class Bulletin extends Activity implements Runnable {
 	}
 	
 	/**
+	 * Releases the player when the screen goes, e.g. on rotation, so it does not play on.
+	 */
+	@Override
+	protected void onDestroy() {
+	    killMediaPlayer();
+	    super.onDestroy();
+	}
+	
+	/**
 	 * Releases the player so audio does not keep playing after leaving.
 	 */
 	@Override
@@ -66,7 +75,8 @@ public class Bulletin extends Activity implements Runnable {
 	
 	/**
 	 * Returns "" when the request or the read fails; if execute throws, response stays null and
-	 * the second block logs the resulting exception.
+	 * the second block logs the resulting exception. The client is shut down at the end, which
+	 * also closes a stream left open by a failed read.
 	 */
 	private String getHttp(int uri, String par) {
 	    HttpResponse response = null;
@@ -94,6 +104,7 @@ public class Bulletin extends Activity implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return json;
 	}
 	
@@ -144,11 +155,14 @@ public class Bulletin extends Activity implements Runnable {
 	        else {
 	        	// qui devo andare a prendere il normale notiziario
 	        	Log.i("FieraMi", "HttpGet: richiedo il notiziario (data)");
-	        	// This HTTP call runs on the UI thread and blocks it until the reply arrives.
-	        	runOnUiThread(new Runnable() {
+	        	// The date is asked on a worker thread, so the UI thread never waits for the network;
+	        	// the reply is shown on the UI thread.
+	        	new Thread(new Runnable() {
 	        		public void run() {
 	        			String myParams="?ask=dataora&lang="+(FieraMilanoActivity.gc.getLingua());
-	        			String newjson=getHttp(R.string.myUrl, myParams);
+	        			final String newjson=getHttp(R.string.myUrl, myParams);
+	        			runOnUiThread(new Runnable() {
+	        				public void run() {
 	        			try {
 					        String cheScorre = getString(R.string.scorre);
 	        				JSONArray data = new JSONArray(newjson);
@@ -161,8 +175,10 @@ public class Bulletin extends Activity implements Runnable {
 	            		} catch (JSONException e) {
 	            			e.printStackTrace();
 	            		}
+	        				}
+	        			});
 	        		}
-	            });
+	            }).start();
 				String myUrl = getString(R.string.urinot);
 				// The file name depends on the language, e.g. "notiziario_it.mp3".
 				String media = "notiziario_"+(FieraMilanoActivity.gc.getLingua())+".mp3";

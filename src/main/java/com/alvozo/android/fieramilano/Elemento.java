@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -50,9 +51,8 @@ public class Elemento {
 			if (tmp.optString("F_LOCNAME_DA").equals("Park")) {
 				this.breve 			= "";
 			}
-			// This assignment always overwrites the "Park" branch above, so breve comes from
-			// F_TRADUZIONE_BREVE alone.
-			this.breve 			= (tmp.optString("F_TRADUZIONE_BREVE","null").equals("null")) ? "" : tmp.getString("F_TRADUZIONE_BREVE");
+			// Parkings keep the empty text above; the others take F_TRADUZIONE_BREVE.
+			else this.breve 			= (tmp.optString("F_TRADUZIONE_BREVE","null").equals("null")) ? "" : tmp.getString("F_TRADUZIONE_BREVE");
 			if (!tmp.optString("COLORE", "null").equals("null")) {
 				// The segment name is taken from DIR_N, else DIR_P; a segment is created only when
 				// COLORE is present and the name is non-empty and not "null".
@@ -66,9 +66,9 @@ public class Elemento {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | IOException e) {
 			// A missing required key leaves later fields null; getTitle, getSnippet or isValid can
-			// then throw.
+			// then throw. A segment whose KML can't be read is left out: the event shows without it.
 			e.printStackTrace();
 		}
 	}
@@ -102,7 +102,7 @@ public class Elemento {
 	
 	public String getIconName() {
 		// For example icon "Cat_C" gives "traffico_cat_c", matching drawable naming.
-		return "traffico_".concat(icon).toLowerCase(Locale.getDefault());
+		return "traffico_".concat(icon).toLowerCase(Locale.ROOT);
 	}
 	
 	public int getIconId() {

@@ -257,6 +257,8 @@ public class GlobalClass extends Application {
 				Log.i("FieraMi", "Ho inserito "+ j + " records");
 			} catch (Exception e) {
 				Log.e("FieraMi","Exception inserendo gli eventi (" + e.getMessage() + ").");        	
+				// A failed or malformed answer leaves the events shown as they are.
+				return;
 			}
 			try {
 			  	// Chiamata centralizzata al refresh degli eventi per la mappa

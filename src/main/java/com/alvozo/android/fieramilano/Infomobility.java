@@ -91,10 +91,11 @@ public class Infomobility extends FragmentActivity implements
 	}
 	
 	/**
-	 * Throws if called before the webcam download has created t_telemarker.
+	 * Does nothing before the webcam download has created t_telemarker.
 	 */
 	public static void showTele(boolean showHide) {
 		
+		if (t_telemarker != null)
 		for (Marker mark : t_telemarker)
 			mark.setVisible(showHide);
 		
@@ -121,26 +122,28 @@ public class Infomobility extends FragmentActivity implements
 		Log.i("FieraMi","Ho fermato il refresh periodico (2 min)");
 
 		// Memorizzo il centro della mappa e il livello di zoom
-		// per quando tornerò alla mappa
+		// per quando tornerò alla mappa (se c'è: senza Play Services non c'è)
+		if (mMap != null) {
 		centerMap = mMap.getCameraPosition().target;
 		zoomMap = mMap.getCameraPosition().zoom;
+		}
 
 	}
     
     @Override
     protected void onDestroy(){
     	super.onDestroy();
-    	mMap.clear();
+    	if (mMap != null) mMap.clear();
     	mMap = null;
     	tcPercorso = null;
     	t_telecamere = null;
     	telecamere = false;
-    	t_telemarker.clear();
+    	if (t_telemarker != null) t_telemarker.clear();
     	t_telemarker = null;
-    	localEventi.clear();
+    	if (localEventi != null) localEventi.clear();
     	localEventi = null;
     	// Static fields outlive the activity, so they are reset here to let a new instance start
-    	// clean.
+    	// clean; the lists are still null when the user leaves before the downloads finish.
     	System.gc();
     }
 
@@ -204,8 +207,10 @@ public class Infomobility extends FragmentActivity implements
 					CameraUpdateFactory.newLatLng(MilanoCentro);
 					CameraUpdate zoom =
 					CameraUpdateFactory.zoomTo(11);
+					if (mMap != null) {
 					mMap.moveCamera(center);
 					mMap.animateCamera(zoom);
+					}
 			
 	    	// Restarting the refresh forces an immediate redraw with the new toggle state.
 	    	FieraMilanoActivity.gc.stopRefresh();
@@ -223,8 +228,10 @@ public class Infomobility extends FragmentActivity implements
 	    				CameraUpdateFactory.newLatLng(MilanoCentro);
 	    				CameraUpdate zoom2 =
 	    				CameraUpdateFactory.zoomTo(11);
+	    				if (mMap != null) {
 	    				mMap.moveCamera(center1);
 	    				mMap.animateCamera(zoom2);
+	    				}
 	    	 }
 	    	 else{
 	    		 FieraMilanoActivity.gc.parcheggi=0;
@@ -241,7 +248,7 @@ public class Infomobility extends FragmentActivity implements
 
      public static float getZoomLevel() {
     	 
-    	 return mMap.getCameraPosition().zoom;
+    	 return mMap != null ? mMap.getCameraPosition().zoom : 0;
     	  
      }
      
@@ -523,6 +530,7 @@ public class Infomobility extends FragmentActivity implements
  					}
  				}
  			} catch (Exception e) {
+ 				Log.e("FieraMi", "Exception creating webcam markers (" + e.getMessage() + ").");
  			}
  			
  		}
@@ -540,6 +548,8 @@ public class Infomobility extends FragmentActivity implements
  			}catch(Exception e){
  				Log.e("FieraMi", "Exception on percorso (" + e.getMessage() + ").");
  			}
+ 			// Without Play Services there is no map to draw on.
+ 			if (mMap == null) return;
  			
  			// When the route has one endpoint, the camera moves to the first decoded point at
  			// zoom 14, kept as the map centre too. No polyline is drawn.

@@ -47,7 +47,7 @@ public class TrattaColorata {
 
 	/**
 	 * Downloads and parses the KML as soon as it is built. If the download fails, the stack trace
-	 * is printed and the object keeps null color and width and an empty point list.
+	 * is printed and the constructor throws the IOException to its caller.
 	 */
 	public class Coords implements Iterable<LatLng> {
 
@@ -55,11 +55,12 @@ public class TrattaColorata {
 		private String mWidth;
 		
 		// Costruttore
-		public Coords(String kmlUri) {
+		public Coords(String kmlUri) throws IOException {
 		    try {
 				parseXML(kmlUri);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -183,7 +184,7 @@ public class TrattaColorata {
 		return Color.argb(alpha, rosso, verde, blu);
 	}
 	
-	private Iterable<LatLng> getCoordinates(){
+	private Iterable<LatLng> getCoordinates() throws IOException {
 		// Color and width are copied here, so they are set before the constructor reads them.
 		Coords c = new Coords(mKmlUri);
 		mColor = c.getColor();
@@ -193,14 +194,13 @@ public class TrattaColorata {
 	
 	// Il costruttore scarica il file KML e imposta i PolylineOptions
 	// della tratta a colori e della tratta bianca sottostante.
-	public TrattaColorata(String kmlUri){
+	// Se il file KML non si scarica, lancia l'IOException al chiamante.
+	public TrattaColorata(String kmlUri) throws IOException {
 		mKmlUri = kmlUri;
 		
 		tratta = new PolylineOptions();
 		tratta.addAll(getCoordinates());
 		tratta.color(googleColor(mColor));
-		// Throws if the download failed, because mColor and mWidth are then null. Same for
-		// googleColor above.
 		tratta.width(Float.parseFloat(mWidth));
 		
 		bianca = new PolylineOptions();

@@ -100,10 +100,16 @@ public class BulletinTest {
         shadowOf(location()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         String url = menu.getString(R.string.urinot) + "notiziario_it.mp3";
         playable(url);
-        Bulletin bulletin = Robolectric.buildActivity(Bulletin.class).setup().get();
-        assertEquals(DataSource.toDataSource(url), shadowOf(playing()).getDataSource());
+        ActivityController<Bulletin> controller = Robolectric.buildActivity(Bulletin.class).setup();
+        Bulletin bulletin = controller.get();
+        MediaPlayer player = playing();
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         String today = new SimpleDateFormat("d MMMM yyyy", Locale.ITALIAN).format(new Date());
+        Host.idleUntil(() -> PuntiTest.text(bulletin, R.id.iltemposcorreinesorabile).endsWith(today));
         assertEquals("Notiziario del " + today, PuntiTest.text(bulletin, R.id.iltemposcorreinesorabile));
+
+        controller.pause().stop().destroy(); // e.g. the device turns: the player goes with the screen
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,10 +27,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -207,5 +211,33 @@ public class InfomobilityTest {
         Host.idleUntil(() -> map.getCameraPosition().zoom == 14);
         assertAt(45.519789, 9.087045, map.getCameraPosition().target);
         assertEquals(4, map.getPolylines().size());
+    }
+
+    @Test
+    public void leavingBeforeTheDataOrWithoutPlayServicesDoesNotCrash() throws Exception {
+        menuPrincipale menu = Host.start();
+        menu.mnuInfomobility(null);
+        Host.<Infomobility>nextController(menu).pause().stop().destroy(); // before the first events
+        GooglePlayServicesUtil.result = ConnectionResult.SERVICE_MISSING;
+        try {
+            menu.mnuInfomobility(null);
+            ActivityController<Infomobility> nomap = Host.nextController(menu);
+            shadowOf(nomap.get()).clickMenuItem(R.id.telecamere);
+            nomap.pause().stop().destroy();
+        } finally {
+            GooglePlayServicesUtil.result = ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void eventWhoseSegmentCannotBeReadShowsWithoutIt() throws Exception {
+        Host.start();
+        Elemento works = new Elemento(RuntimeEnvironment.getApplication(), new JSONObject(
+                "{F_ID: 9, F_ROADNUMBER: 'A4', F_ROADNAME: 'Torino-Trieste', F_YCOORD_DA: '45.5', F_XCOORD_DA: '9.1',"
+                + " F_ICON: 'Cat_L', DOVE: 'Pero', F_TRADUZIONE_BREVE: 'Lavori', COLORE: 'rosso',"
+                + " DIR_N: 'http://data.fair-app.example/kml/missing.kml'}"));
+        assertFalse(works.hasTratta());
+        assertTrue(works.isValid());
+        assertEquals("A4 Torino-Trieste\nPero", works.getTitle());
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services: the services are always reported present. */
+/* Stand-in for Google Play services: the services are reported present unless a test says otherwise. */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
+    /** The device's part: what the services report; a test may set SERVICE_MISSING. */
+    public static int result = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return result;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
