@@ -40,6 +40,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     		// Any failure, including a bad URL or network error, returns the fallback pars[2]; the
     		// HTTP status is not checked.
     		output = EntityUtils.toString(entity);
+    		client.getConnectionManager().shutdown();
         }
         catch(Exception e){
         	Log.e("FieraMi","Exception retrieving " + nome + " (" + e.getMessage() + ").");

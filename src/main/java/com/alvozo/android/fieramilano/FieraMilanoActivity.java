@@ -46,16 +46,18 @@ public class FieraMilanoActivity extends Activity implements Runnable {
         gc.setContext(this);
         myUrl        = this.getString(R.string.myUrl);
         
+        // A language the user picked before (read before the defaults are written) is kept.
+        String scelta = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_lingua", null);
         PreferenceManager.setDefaultValues(this, R.xml.impostazioni, false);
         
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        String lang = Locale.getDefault().toString();
+        String lang = scelta != null ? scelta : Locale.getDefault().toString();
         menuPrincipale.setLinguaAttuale(lang);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("pref_lingua", lang);
-        // Overwrites any language the user picked with the device locale on every launch.
+        // The device locale is stored only on the first launch; after that the user's choice stays.
         editor.apply();
         Log.w("FieraMi","Lingua di default: " + lang + " (" + language + ".." + country + ")");
         

@@ -128,6 +128,7 @@ public class GlobalClass extends Application {
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 			output = EntityUtils.toString(entity);
+			client.getConnectionManager().shutdown();
     	}
 		catch(Exception e){
 			Log.e("FieraMi getResponse","Get from " + url + params + " (" + e.getMessage() + ").");    	

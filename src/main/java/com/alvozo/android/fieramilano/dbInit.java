@@ -155,7 +155,13 @@ public class dbInit extends Activity implements Runnable {
 		// stored.
 		dbModule.aggiornaCalendario();
 		
-		impostaIniziale();
+		// With no points stored (the update failed) there is no start point, and the menu opens
+		// all the same.
+		try {
+			impostaIniziale();
+		} catch (Exception e) {
+			Log.e("FieraMi", "Nessun punto iniziale (" + e.getMessage() + ").");
+		}
 				
 		Intent resultIntent = new Intent();
 		setResult(1, resultIntent);
@@ -176,9 +182,10 @@ public class dbInit extends Activity implements Runnable {
 		
 		Cursor cur = dbModule.accessibile.getDb().query("V_POI", sarasa, query1, null, null, null, "F_ID", null);
         cur.moveToFirst();
-        // If no POI has F_QRCODE '0', the query falls back to the lowest F_ID. If V_POI is empty,
-        // getString on the unpositioned cursor throws and dbInit.run never reaches finish().
+        // If no POI has F_QRCODE '0', the query falls back to the lowest F_ID. If V_POI is empty
+        // or missing, this throws to the caller.
         if (cur.isAfterLast()) {
+            cur.close();
             cur = dbModule.accessibile.getDb().query("V_POI", sarasa, null, null, null, null, "F_ID", null);    		
             cur.moveToFirst();	
         }

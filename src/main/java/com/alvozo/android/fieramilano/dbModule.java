@@ -219,15 +219,17 @@ public class dbModule {
             sql += "," + jObj.getInt("mid");
             sql += "," + jObj.getInt("order");
             sql += "," + jObj.getInt("parent");
+            String icona = null;
             if (jObj.optString("icon", "null").equals("null")) {
                 sql += "," + "null";
             } else {
-                sql += "," + "null";
+                sql += ",?";
+                icona = jObj.getString("icon");
             }
             String did = jObj.getJSONArray("descr").getJSONObject(0).getString("did");
             sql += ",?";
             sql += ")";
-            accessibile.getDb().execSQL(sql, new Object[]{did});
+            accessibile.getDb().execSQL(sql, icona == null ? new Object[]{did} : new Object[]{icona, did});
             insertVoc(descr, "descr", jObj.getJSONArray("descr"));
         } catch (Exception e) {
             Log.e("FieraMi insertMenu", "Exception (" + e.getMessage() + ").");

@@ -78,6 +78,7 @@ public class dbSqlite extends SQLiteOpenHelper {
         String q = "select count(*) f_quanti from " + tab.getName();
         SQLiteStatement s = mDb.compileStatement(q);
         long cont = s.simpleQueryForLong();
+        s.close();
         return (cont <= 0);
     }
 

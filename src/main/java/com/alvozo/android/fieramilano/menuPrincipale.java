@@ -112,9 +112,8 @@ public class menuPrincipale extends Activity implements Runnable {
 		String lingua = sharedPref.getString("pref_lingua", "it_IT");
 		if (! lingua.equals(linguaAttuale)) {
 			cambioLingua();
-			// The new language is stored as applied even when cambioLingua only showed the offline
-			// alert.
-			linguaAttuale = lingua;
+			// Offline, cambioLingua only shows the alert: the language is not applied yet.
+			if (isConnected) linguaAttuale = lingua;
 		}
 	}
 

@@ -16,6 +16,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,23 @@ public class MenuTest {
         assertEquals(5, c.getCount());
         c.close();
         assertEquals("Infomobility", menu.getString(R.string.mnu_infomobility));
+
+        // The next start, on a device still in Italian, keeps the choice.
+        Locale.setDefault(Locale.ITALY);
+        Host.start();
+        c = dbModule.calendario.fetchAll(dbModule.t_calendario, "ORDINE");
+        c.moveToFirst();
+        assertEquals("MIDO - International optics fair", c.getString(c.getColumnIndex("TITOLO")));
+        c.close();
+    }
+
+    @Test
+    public void startWhoseSyncBringsNoPointsStillOpensTheMenu() throws Exception {
+        // The stored revision is already the server's, so the sync stores no points.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_version", "7").commit();
+        menuPrincipale menu = Host.start();
+        assertTrue(menu.getIntent().getBooleanExtra(menuPrincipale.IS_CONNECTED, false));
     }
 
     private static FieraMilanoActivity startOffline() {
