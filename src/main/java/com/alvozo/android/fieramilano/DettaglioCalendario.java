@@ -28,10 +28,10 @@ public class DettaglioCalendario extends Activity {
 		valorizza(R.id.dc_titolo, c, "TITOLO");
 		valorizza(R.id.dc_sotto, c, "SOTTOTITOLO");
 		valorizza(R.id.dc_descr, c, "DESCRIZIONE");
-		// Drops a leading zero and the literal " 2011" from the start date, e.g. "05 Marzo 2011"
+		// Drops a leading zero and the year from the start date, e.g. "05 Marzo 2011"
 		// becomes "5 marzo"; the end date keeps its year.
 		String data = c.getString(c.getColumnIndex("INIZIO")).replaceAll("^0", "")
-		.toLowerCase().replace(" 2011", "");
+		.toLowerCase().replaceAll(" \\d{4}$", "");
 		data+=" - ";
 		data+=c.getString(c.getColumnIndex("FINE")).replaceAll("^0", "")
 		.toLowerCase();

@@ -117,9 +117,9 @@ public class ProssimiEventi extends Activity {
 	        tabella.addView(rowMese);
         }
         
-        // Drops one leading zero and the year " 2011" from the start date, so "05 marzo 2011"
+        // Drops one leading zero and the year from the start date, so "05 marzo 2011"
         // becomes "5 marzo"; the end date keeps its year.
-        String periodo = inizio.replaceAll("^0", "").toLowerCase().replace(" 2011", "") + " - " + c.getString(c.getColumnIndex( "FINE")).replaceAll("^0", "").toLowerCase();
+        String periodo = inizio.replaceAll("^0", "").toLowerCase().replaceAll(" \\d{4}$", "") + " - " + c.getString(c.getColumnIndex( "FINE")).replaceAll("^0", "").toLowerCase();
         if (!periodo.equals(data)) {
 	        data = periodo;
 	        tabella.addView(riga(primoDelMese ? R.drawable.filetto_elenco_nero : R.drawable.filetto_elenco));

@@ -88,13 +88,13 @@ public class QRCode extends Activity {
 
 		try {
 			URL u = new URL(url);
-			// Only links with this host and path /fa are accepted; the query must be exactly
-			// qr=<code>, since a single split on "=" is used.
-			if (u.getHost().equals("www.exhibition.example") && u.getPath().equals("/fa")) {
+			// Only links with this host and path /fa and a query qr=<code> are accepted; a single
+			// split on "=" is used. Any other link gets the toast below.
+			if (u.getHost().equals("www.exhibition.example") && u.getPath().equals("/fa") && u.getQuery() != null) {
 
 				// Extract the parameters in the query
 				String[] q = u.getQuery().split("=");
-				if (q[0].equals("qr")) {
+				if (q[0].equals("qr") && q.length > 1) {
 		
 					// Extract the ID from the QR Code
 					String[] fields = new String[] { "F_ID" };
@@ -109,6 +109,7 @@ public class QRCode extends Activity {
 						c.close();
 						return qid;
 					}
+					c.close();
 					
 				}
 			}

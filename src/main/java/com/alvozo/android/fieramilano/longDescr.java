@@ -18,8 +18,8 @@ public class longDescr extends Activity {
 		// getMenu's cursor is read straight away, without moving, so it must already be on a row.
 		Cursor c = dbModule.getMenu(colonne, idLong);
 		String text = c.getString(c.getColumnIndex(colonne[0]));
-		// The text is HTML taken from F_TESTO.
-		wv.loadData(text, "text/html", "utf-8");
+		// The text is HTML taken from F_TESTO, given as it is (accents, '%' and '#' included).
+		wv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 		c.close();
 	}
 }

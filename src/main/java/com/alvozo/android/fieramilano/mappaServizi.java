@@ -73,19 +73,21 @@ public class mappaServizi extends Activity implements Runnable {
 		} catch (Exception ex) {
 			Log.e("FieraMi", "Exception creating mappaServizi (" + ex.getMessage() + ").");
 			ex.printStackTrace();
+			// With no map to show, the screen closes and the Dispatcher goes back.
+			finish();
 		}
 	}
 
 	public void run() {
-		// The wait gives the view time to be laid out before centring; this runs on a background
-		// thread, which is why zoomma uses postInvalidate.
+		// The wait gives the view time to be laid out before centring; the wait runs on a background
+		// thread, the centring on the UI thread, where the view is drawn and touched.
 		FieraMilanoActivity.gc.delay(250);
-		Bundle b = getIntent().getExtras();
+		final Bundle b = getIntent().getExtras();
 		if (b != null) {
 			String id = b.getString("ID");
 			// The map is centred only when the caller passed a non-empty ID.
 			if ((id != null) && (! id.isEmpty())) {
-				zoomma(b);
+				runOnUiThread(new Runnable() { public void run() { zoomma(b); } });
 				Log.i("FieraMi", "Activity mappaServizi lanciata con id=" + id);
 			}
 		}
@@ -203,8 +205,9 @@ public class mappaServizi extends Activity implements Runnable {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// The bitmap is freed here, so it cannot be used once the activity is gone.
-		bitmap.recycle();
+		// The bitmap is freed here, so it cannot be used once the activity is gone; it is null
+		// when the creation failed before it was decoded.
+		if (bitmap != null) bitmap.recycle();
 		bitmap = null;
 	}
 	

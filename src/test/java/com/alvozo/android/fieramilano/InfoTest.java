@@ -36,7 +36,7 @@ public class InfoTest {
         assertEquals("In treno", ((TextView) ((TableRow) table.getChildAt(2)).getChildAt(1)).getText().toString());
         car.performClick();
         longDescr page = Host.next(entries);
-        String html = shadowOf((WebView) page.findViewById(R.id.paginaWeb)).getLastLoadData().data;
+        String html = shadowOf((WebView) page.findViewById(R.id.paginaWeb)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Parcheggio riservato ai disabili"));
     }
 

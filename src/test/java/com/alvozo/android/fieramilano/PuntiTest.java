@@ -124,6 +124,7 @@ public class PuntiTest {
 
         // Their map hides "Mostra/nascondi".
         mappaServizi map = Host.choose(again, R.id.mappa, dispatcher);
+        Host.idleUntil(() -> MappaTest.plan(map).getIdPoi().equals("104")); // centred on the bar
         Menu menu = new PopupMenu(map, null).getMenu();
         map.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.mostra_nascondi).isVisible());

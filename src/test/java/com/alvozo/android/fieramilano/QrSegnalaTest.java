@@ -55,7 +55,17 @@ public class QrSegnalaTest {
         DettaglioPunto start = Host.next(dispatcher);
         scan(start, dispatcher, "http://www.elsewhere.example/fa?qr=PS01");
         assertEquals(start.getString(R.string.nonfa), ShadowToast.getTextOfLatestToast());
-        assertEquals("Punto informazioni Porta Est", PuntiTest.text(Host.next(dispatcher), R.id.dp_titolo));
+        DettaglioPunto current = Host.next(dispatcher);
+        assertEquals("Punto informazioni Porta Est", PuntiTest.text(current, R.id.dp_titolo));
+
+        // The fair's own link with no code: no query, or a query with no '='.
+        for (String link : new String[] {"http://www.exhibition.example/fa", "http://www.exhibition.example/fa?qr"}) {
+            ShadowToast.reset();
+            scan(current, dispatcher, link);
+            assertEquals(start.getString(R.string.nonfa), ShadowToast.getTextOfLatestToast());
+            current = Host.next(dispatcher);
+            assertEquals("Punto informazioni Porta Est", PuntiTest.text(current, R.id.dp_titolo));
+        }
     }
 
     @Test
