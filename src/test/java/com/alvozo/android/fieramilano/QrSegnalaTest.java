@@ -53,13 +53,10 @@ public class QrSegnalaTest {
     public void foreignLinkShowsNonfaAndTheCurrentPoint() throws Exception {
         Dispatcher dispatcher = MappaTest.openDispatcher("Disabilità visive(ipovedenti)", false);
         DettaglioPunto start = Host.next(dispatcher);
-        scan(start, dispatcher, "http://www.elsewhere.example/fa?qr=PS01");
-        assertEquals(start.getString(R.string.nonfa), ShadowToast.getTextOfLatestToast());
-        DettaglioPunto current = Host.next(dispatcher);
-        assertEquals("Punto informazioni Porta Est", PuntiTest.text(current, R.id.dp_titolo));
-
-        // The fair's own link with no code: no query, or a query with no '='.
-        for (String link : new String[] {"http://www.exhibition.example/fa", "http://www.exhibition.example/fa?qr"}) {
+        DettaglioPunto current = start;
+        // Another site's link, and the fair's own link with no code: no query, or a query with no '='.
+        for (String link : new String[] {"http://www.elsewhere.example/fa?qr=PS01",
+                "http://www.exhibition.example/fa", "http://www.exhibition.example/fa?qr"}) {
             ShadowToast.reset();
             scan(current, dispatcher, link);
             assertEquals(start.getString(R.string.nonfa), ShadowToast.getTextOfLatestToast());
