@@ -71,12 +71,12 @@ public class DettaglioCalendario extends Activity {
     }
 	
 	/**
-	 * Se invocata con resultCode == 1 questa activity si chiude
+	 * Se invocata con resultCode == RESULT_FIRST_USER questa activity si chiude
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A child returning resultCode 1 closes this screen too, closing the whole chain.
-        if (resultCode == 1) {
+        // A child returning RESULT_FIRST_USER closes this screen too, closing the whole chain.
+        if (resultCode == RESULT_FIRST_USER) {
         	finish();
         }
 	}

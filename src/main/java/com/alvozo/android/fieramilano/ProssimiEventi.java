@@ -111,7 +111,7 @@ public class ProssimiEventi extends Activity {
         	tabella.addView(riga(R.drawable.filetto_elenco_nero));
 	        TableRow rowMese = new TableRow(context);
 	        rowMese.addView(pallino(R.drawable.punto_trasparente, true));
-	        TextView testo = testo(Html.fromHtml(mese.toUpperCase()), 0xFF127256, Typeface.BOLD);
+	        TextView testo = testo(Html.fromHtml(mese.toUpperCase()), getResources().getColor(R.color.fieramilano), Typeface.BOLD);
 	        testo.setGravity(Gravity.CENTER_HORIZONTAL);
 	        rowMese.addView(testo);
 	        tabella.addView(rowMese);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -23,8 +24,7 @@ public class dbInit extends Activity implements Runnable {
 
         TextView scorre = (TextView) findViewById(R.id.iltemposcorreinesorabile);
         
-        // 0 is View.VISIBLE.
-        scorre.setVisibility(0);
+        scorre.setVisibility(View.VISIBLE);
         scorre.setSelected(true);
         
         // Read on the UI thread before run() starts, so the worker thread uses a fixed language.
@@ -36,7 +36,7 @@ public class dbInit extends Activity implements Runnable {
     }
 
     /**
-     * Runs on a background thread. finish() at the end returns result code 1 to the caller.
+     * Runs on a background thread. finish() at the end returns RESULT_FIRST_USER to the caller.
      */
     public void run() {
 		String rev;
@@ -164,7 +164,7 @@ public class dbInit extends Activity implements Runnable {
 		}
 				
 		Intent resultIntent = new Intent();
-		setResult(1, resultIntent);
+		setResult(RESULT_FIRST_USER, resultIntent);
 		finish();
 	}
 

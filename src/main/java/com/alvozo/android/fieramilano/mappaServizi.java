@@ -176,9 +176,9 @@ public class mappaServizi extends Activity implements Runnable {
 		zoomView.matrix.postTranslate(touchX, touchY);
 		zoomView.matrix.getValues(mvals);
 		zoomView.postInvalidate();
-		// Indices 2 and 5 are MTRANS_X and MTRANS_Y, the translation after the move.
-		zoomView.curX = mvals[2];
-		zoomView.curY = mvals[5];
+		// The translation after the move.
+		zoomView.curX = mvals[Matrix.MTRANS_X];
+		zoomView.curY = mvals[Matrix.MTRANS_Y];
 	
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -146,8 +148,8 @@ public class pinImage extends ZoomableImageView
   {
     float mvals[] = new float[9];
     matrix.getValues(mvals);
-    matrix.postTranslate(mvals[2] - (800 + x)   * mvals[0],
-                         mvals[5] - (418 + y) * mvals[4]);
+    matrix.postTranslate(mvals[Matrix.MTRANS_X] - (800 + x)   * mvals[Matrix.MSCALE_X],
+                         mvals[Matrix.MTRANS_Y] - (418 + y) * mvals[Matrix.MSCALE_Y]);
     matrix.getValues(mvals);
     invalidate();
    }
@@ -164,11 +166,11 @@ public class pinImage extends ZoomableImageView
         float y      = event.getY();
         float mvals[]= new float[] {1,0,0,0,1,0,0,0,0};
         float scalax, scaley;
-        if (event.getMetaState() != 2)
+        if (event.getMetaState() != KeyEvent.META_ALT_ON)
         {
           matrix.getValues(mvals);
-          scalax=(x-mvals[2])/mvals[0];
-          scaley=(y-mvals[5])/mvals[4];
+          scalax=(x-mvals[Matrix.MTRANS_X])/mvals[Matrix.MSCALE_X];
+          scaley=(y-mvals[Matrix.MTRANS_Y])/mvals[Matrix.MSCALE_Y];
         }
         else
         {
@@ -179,7 +181,7 @@ public class pinImage extends ZoomableImageView
         if (scalax < 0   || scalax > bitmap.getWidth()||
             scaley < 0   || scaley > bitmap.getHeight())
           break;
-        poi_element vicino = listaPoi.nearest(scalax, scaley, mvals[0]);
+        poi_element vicino = listaPoi.nearest(scalax, scaley, mvals[Matrix.MSCALE_X]);
         if (vicino != null) vicino.fumetto();
     }
     return true;
