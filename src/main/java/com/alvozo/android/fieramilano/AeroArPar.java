@@ -32,7 +32,7 @@ public class AeroArPar extends Activity {
 	 * Maps a flight ID to its inflated row, so code-share flights can attach to a row already
 	 * built.
 	 */
-	private HashMap condividi = new HashMap();
+	private HashMap<String, View> condividi = new HashMap<String, View>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class AeroArPar extends Activity {
 						JSONObject volo = jArr.getJSONObject(i);
 						// A flight sharing a row already built gets no new row; only its airline
 						// line is appended further down.
-						View info = (View)giaFatto(volo);
+						View info = giaFatto(volo);
 						if (info == null) {
 							info = inflater.inflate(R.layout.aero_dettaglio, null);
 							// Registered under its own ID so later flights listing this ID in
@@ -148,7 +148,7 @@ public class AeroArPar extends Activity {
 	/**
 	 * Returns the row of the first flight listed in CONDIVISO that is already built, or null.
 	 */
-	private Object giaFatto(JSONObject volo) {
+	private View giaFatto(JSONObject volo) {
 		String altri = volo.optString("CONDIVISO", "");
 		if (!altri.equals("")) {
 			// CONDIVISO is a "|"-separated list; each entry's part before the first "." is looked
@@ -158,7 +158,7 @@ public class AeroArPar extends Activity {
 				// es.: AZ.762
 				String[] voar = str.split("\\.");
 				String ID_condiviso = voar[0];
-				View colleg = (View)condividi.get(ID_condiviso);
+				View colleg = condividi.get(ID_condiviso);
 				if (colleg != null)
 					return colleg;
 			}

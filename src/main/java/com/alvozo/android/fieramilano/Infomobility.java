@@ -612,7 +612,7 @@ public class Infomobility extends FragmentActivity implements
          	    	lng += dlng;
 
          	    	// Values are stored in units of 1e-5 degrees, so 3850000 becomes 38.5.
-         	    	LatLng position = new LatLng( (double)(lat/1E5), (double)(lng/1E5));
+         	    	LatLng position = new LatLng(lat/1E5, lng/1E5);
 
          	    	poly.add(position);
              	}

@@ -59,7 +59,7 @@ public class StazArPar extends Activity {
 
 				if (jObj.getString("ORA").equals("KO")) {
 					((TextView) findViewById(R.id.ora)).setText(
-						(String) getResources().getString(R.string.noinfo));
+						getResources().getString(R.string.noinfo));
 					return;
 				}
 
@@ -68,10 +68,10 @@ public class StazArPar extends Activity {
 				tabella.setStretchAllColumns(true);
 
 				((TextView) findViewById(R.id.ora)).setText(
-						(String) getResources().getString(R.string.aggiornato) + 
+						getResources().getString(R.string.aggiornato) + 
 						jObj.getString("ORA").substring(11, 16));
 
-				JSONArray jArr = (JSONArray) jObj.getJSONArray("TRENI");
+				JSONArray jArr = jObj.getJSONArray("TRENI");
 				for (int i=0; i < jArr.length(); i++) {
 
 					// Inflo un elemento della lista
@@ -86,11 +86,11 @@ public class StazArPar extends Activity {
 					((TextView) info.findViewById(R.id.provdest)).setText(
 						jArr.getJSONObject(i).getString(titolo.toUpperCase()));
 					((TextView) info.findViewById(R.id.binario)).setText(
-						(String) getString(R.string.str_binario) + jArr.getJSONObject(i).getString("BINARIOPREVISTO"));
+						getString(R.string.str_binario) + jArr.getJSONObject(i).getString("BINARIOPREVISTO"));
 					// A delay of "0" hides the delay label but keeps its space in the row.
 					if (!jArr.getJSONObject(i).getString("RITARDO").equals("0"))
 						((TextView) info.findViewById(R.id.ritardo)).setText(
-							(String) getString(R.string.str_ritardo) + jArr.getJSONObject(i).getString("RITARDO") + " min.");
+							getString(R.string.str_ritardo) + jArr.getJSONObject(i).getString("RITARDO") + " min.");
 					else
 						((TextView) info.findViewById(R.id.ritardo)).setVisibility(View.INVISIBLE);
 						((TextView) info.findViewById(R.id.info)).setText(

@@ -215,7 +215,7 @@ public class dbModule {
         try {
             int descr = ++sequence;
             String sql = "insert into T_MENU values(null";
-            sql += "," + (int)descr;
+            sql += "," + descr;
             sql += "," + jObj.getInt("mid");
             sql += "," + jObj.getInt("order");
             sql += "," + jObj.getInt("parent");
@@ -248,8 +248,8 @@ public class dbModule {
             sql += "," + jObj.getInt("y");
             sql += "," + jObj.optInt("z", 0);
             sql += "," + (jObj.optBoolean("exposer", false) ? "1" : "0");
-            sql += "," + (int)descr;
-            sql += "," + (int)info;
+            sql += "," + descr;
+            sql += "," + info;
             sql += "," + quote(jObj.optString("code", ""));
             sql += ","+ jObj.getInt("vis_inizio");
             sql += ","+ quote(jObj.getString("spillo"));

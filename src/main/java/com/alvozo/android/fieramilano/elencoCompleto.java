@@ -40,7 +40,7 @@ public class elencoCompleto extends elenco {
 		Bundle b = new Bundle();
 		// The id is wrapped in single quotes; elencoDettaglio puts this string inside parentheses
 		// in its own where clause.
-		b.putString("WHERE", "F_CAT='" + (String)v.getTag(R.id.elencoId) + "'");
+		b.putString("WHERE", "F_CAT='" + v.getTag(R.id.elencoId) + "'");
 		b.putString("TITOLO", (String)v.getTag(R.id.elencoTesto));
 		Intent i = new Intent(this, elencoDettaglio.class);
 		i.putExtras(b);

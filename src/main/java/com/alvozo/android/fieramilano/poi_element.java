@@ -26,8 +26,8 @@ public class poi_element
   public poi_element (Context context, Cursor c)
   {
     mContext      = context;
-    coord_x       = (float) c.getInt(c.getColumnIndex("F_X"));
-    coord_y       = (float) c.getInt(c.getColumnIndex("F_Y"));
+    coord_x       = c.getInt(c.getColumnIndex("F_X"));
+    coord_y       = c.getInt(c.getColumnIndex("F_Y"));
     nomeIcona     = c.getString(c.getColumnIndex("F_SPILLO"));
     if (nomeIcona.length() > 0)
     {
