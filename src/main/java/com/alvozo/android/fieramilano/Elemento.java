@@ -129,9 +129,7 @@ public class Elemento {
 			msg = msg + this.dir + "<br>"; 
 		}
 		msg = msg + this.breve;
-		Spanned html = Html.fromHtml(msg);
-
-		return html;
+		return Html.fromHtml(msg);
 	}
 
 	public void setMarker(Marker mMark) {

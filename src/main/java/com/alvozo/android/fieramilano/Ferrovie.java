@@ -52,11 +52,9 @@ public class Ferrovie extends Activity {
 	}
 
 	private String getLingua() {
-		String out = "";
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// substring(0,2) throws if the stored preference is shorter than two characters.
-		out = settings.getString("pref_lingua", "it_IT").substring(0,2).toLowerCase();
-		return out; 
+		return settings.getString("pref_lingua", "it_IT").substring(0,2).toLowerCase();
 	}
 	
 	/**

@@ -140,11 +140,9 @@ public class GlobalClass extends Application {
 	 * (it_IT per default).
 	 */
 	public String getLingua() {
-		String lng = "";
 		SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(mCtx);
 		// substring(0,2) throws on a stored value shorter than two characters.
-		lng = preferenze.getString("pref_lingua", "it_IT").substring(0,2).toLowerCase();
-		return lng;	
+		return preferenze.getString("pref_lingua", "it_IT").substring(0,2).toLowerCase();
 	}
 	/*
 	 * Il CID cambia in base alla lingua.
@@ -178,10 +176,8 @@ public class GlobalClass extends Application {
 	}
 	public String getVersion
 	() {
-		String ver = "";
 		SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(mCtx);
-		ver = preferenze.getString("pref_version", "1");
-		return ver;	
+		return preferenze.getString("pref_version", "1");
 	}
 	public void setVersion(String ver) {
 		SharedPreferences preferenze_ = 
@@ -191,9 +187,8 @@ public class GlobalClass extends Application {
 	       editor.apply(); 
 	}
 	public String getDisability() {
-		String dis = "";
 		SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(mCtx);
-		dis = preferenze.getString("pref_disabilita", "normodotato").toLowerCase();
+		String dis = preferenze.getString("pref_disabilita", "normodotato").toLowerCase();
 		if (dis.equals("normodotato")) {
 			dis = "1";
 		} else if (dis.equals("disabilità motorie")) {
@@ -206,10 +201,8 @@ public class GlobalClass extends Application {
 		return dis;	
 	}
 	public boolean getEspositore() {
-		boolean esp = true;
 		SharedPreferences preferenze = PreferenceManager.getDefaultSharedPreferences(mCtx);
-		esp = preferenze.getBoolean("pref_espositore", false);
-		return esp;	
+		return preferenze.getBoolean("pref_espositore", false);
 	}
 
 	public void setIniziale(String ID) {

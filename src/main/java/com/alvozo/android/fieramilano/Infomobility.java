@@ -201,7 +201,7 @@ public class Infomobility extends FragmentActivity implements
 	    	Log.i("FieraMi", "Hai scelto telecamere");
 	    	// Only the flag flips here. Visibility is applied by aggiornaEventi through showTele
 	    	// once the restarted refresh delivers data.
-	    	telecamere = telecamere ? false : true;
+	    	telecamere = !telecamere;
 			
 			CameraUpdate center =
 					CameraUpdateFactory.newLatLng(MilanoCentro);
@@ -273,7 +273,7 @@ public class Infomobility extends FragmentActivity implements
  	                	zoomma = true;
  	                }
  	                else
- 	                	zoomma= (partenza.equals(arrivo)) ? true : false;
+ 	                	zoomma = partenza.equals(arrivo);
  	                urlString.append("&daddr="+URLEncoder.encode(arrivo,"utf-8"));//to
  	                if(noautostrada)
  	                	urlString.append("&dirflg=h");  

@@ -80,7 +80,7 @@ public class TrattaColorata {
 		private void parseXML(String kmlUri) throws IOException {
 	        InputStream in = downloadUrl(kmlUri);
 	        
-	        String kml = new String();
+	        String kml;
 	        
 	        try {
 	        	@SuppressWarnings("resource")
@@ -134,8 +134,7 @@ public class TrattaColorata {
 	        conn.setDoInput(true);
 
 	        conn.connect();
-	        InputStream stream = conn.getInputStream();
-	        return stream;
+	        return conn.getInputStream();
 	    }
 
 		@Override

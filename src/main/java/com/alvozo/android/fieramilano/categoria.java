@@ -6,7 +6,7 @@ public class categoria {
 	/**
 	 * The caption always starts non-null. The String constructor can still set it to null.
 	 */
-	private String nome = new String();
+	private String nome = "";
 	private boolean active = false;
 	
 	public categoria(Context context, int resources) {

@@ -32,8 +32,7 @@ public class elencoCompleto extends elenco {
 	}
 
 	public int getIconId(Cursor c) {
-		int imgId = R.drawable.punto_fierami;
-		return imgId;
+		return R.drawable.punto_fierami;
 	}
 
 	public void dettaglio(View v) {

@@ -40,8 +40,7 @@ public class elencoDettaglio extends elenco {
 		String icona = c.getString(c.getColumnIndex("F_SPILLO"));
 		// F_SPILLO holds a drawable resource name; getIdentifier returns 0 when no drawable has
 		// that name.
-		int imgId = getResources().getIdentifier(icona, "drawable", this.getPackageName());
-		return imgId;
+		return getResources().getIdentifier(icona, "drawable", this.getPackageName());
 	}
 
 	@Override

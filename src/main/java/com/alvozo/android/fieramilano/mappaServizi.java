@@ -46,7 +46,7 @@ public class mappaServizi extends Activity implements Runnable {
 			if (zoomView == null) {
 				zoomView = new pinImage (this);
 				zoomView.setDefaultScale(0);
-				setVisitatore(espositore ? false : true);
+				setVisitatore(!espositore);
 			}
 			Options bmOptions = new Options();
 			bmOptions.inSampleSize = 1;
@@ -67,9 +67,7 @@ public class mappaServizi extends Activity implements Runnable {
 				Toast.makeText(getBaseContext(), R.string.usamenu, Toast.LENGTH_LONG).show();
 				firstTime = false;
 			}
-			Thread t;
-			t = new Thread (this);
-			t.start();
+			new Thread(this).start();
 		} catch (Exception ex) {
 			Log.e("FieraMi", "Exception creating mappaServizi (" + ex.getMessage() + ").");
 			ex.printStackTrace();

@@ -21,7 +21,6 @@ public class sqliteTable
     public kv(String key1, String value1)
     {
       key   = key1;
-      value = "";
       value = value1;
     }
 
