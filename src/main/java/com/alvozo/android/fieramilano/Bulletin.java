@@ -127,18 +127,18 @@ public class Bulletin extends Activity implements Runnable {
 	MyLocation.LocationResult locationResult = new MyLocation.LocationResult(){
 		@Override
 		public void gotLocation(Location location){
-			double lwgt = location.getLatitude();
-	        double lngt = location.getLongitude();
+			double lat = location.getLatitude();
+	        double lon = location.getLongitude();
 
 	        String provider=location.getProvider();
 	        
-	        Log.i("FieraMi", provider+" lat,long:"+lwgt+","+lngt);
+	        Log.i("FieraMi", provider+" lat,long:"+lat+","+lon);
 		     
 	        String url=null;
 	        String params;
 	        // Latitude or longitude equal to 0.0 is taken as "no position", and the generic
 	        // bulletin is used instead.
-	        if (lwgt!=0.0 && lngt!=0.0) {
+	        if (lat!=0.0 && lon!=0.0) {
 	        	Log.i("FieraMi", "HttpGet: richiedo l'aggregatore");
 	       		params="?output=mp3&tabella=VME_TR_MAPS_FIERA&lang="+(FieraMilanoActivity.gc.getLingua());
 	       		// Locale.US forces a dot as the decimal separator, e.g. 45.519722, whatever the
@@ -147,8 +147,8 @@ public class Bulletin extends Activity implements Runnable {
 	        			location.getLatitude(), location.getLongitude());
 		        String cheScorre = getString(R.string.scorre);
 		        Calendar now = Calendar.getInstance();
-		        String myString = DateFormat.getTimeInstance().format(now.getTime());
-				((TextView)findViewById(R.id.iltemposcorreinesorabile)).setText(cheScorre+" "+myString);
+		        String ora = DateFormat.getTimeInstance().format(now.getTime());
+				((TextView)findViewById(R.id.iltemposcorreinesorabile)).setText(cheScorre+" "+ora);
 				((TextView)findViewById(R.id.iltemposcorreinesorabile)).setSelected(true);
 	        	url = getString(R.string.uriagg)+params;
 	        }

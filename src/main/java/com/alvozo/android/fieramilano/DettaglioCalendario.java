@@ -20,11 +20,11 @@ public class DettaglioCalendario extends Activity {
 		setContentView(R.layout.dettaglio_calendario);
 
 		String where = getIntent().getStringExtra("WHERE");
-		String[] notin = {"*"};
+		String[] colonne = {"*"};
 		// Reads the first calendar row matching the WHERE extra; the code assumes fetch leaves the
 		// cursor on that row.
 		Cursor c = dbModule.calendario.fetch(
-				dbModule.t_calendario, notin, where);
+				dbModule.t_calendario, colonne, where);
 		valorizza(R.id.dc_titolo, c, "TITOLO");
 		valorizza(R.id.dc_sotto, c, "SOTTOTITOLO");
 		valorizza(R.id.dc_descr, c, "DESCRIZIONE");
@@ -48,21 +48,21 @@ public class DettaglioCalendario extends Activity {
 	}
 	
 	/**
-	 * Associo datomio al testo nel TextView
+	 * Associo il valore della colonna al testo nel TextView
 	 * 
 	 * @param quale l'ID della TextView
 	 * @param c il Cursor
-	 * @param colonnaelor la colonna
+	 * @param colonna la colonna
 	 */
-	private void valorizza(int quale, Cursor c, String colonnaelor) {
-		String datomio = c.getString(c.getColumnIndex(colonnaelor));
+	private void valorizza(int quale, Cursor c, String colonna) {
+		String valore = c.getString(c.getColumnIndex(colonna));
 		// The text "null" stored in the database is shown as empty; a real SQL null would throw
 		// here.
-		if (datomio.equals("null"))
-			datomio="";
+		if (valore.equals("null"))
+			valore="";
 	    TextView tv = (TextView)findViewById(quale);
 	    // Values are HTML, so the tags are rendered.
-	    tv.setText(Html.fromHtml(datomio));
+	    tv.setText(Html.fromHtml(valore));
 	}
 	
 	@Override

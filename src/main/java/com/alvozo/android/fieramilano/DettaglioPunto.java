@@ -41,14 +41,14 @@ public class DettaglioPunto extends Activity {
 		c.moveToFirst();
 		
 		TextView testo = (TextView)findViewById(R.id.fumettone);
-		String fumo=dbModule.getFumetto(id);
+		String fumetto=dbModule.getFumetto(id);
 		String info=c.getString(c.getColumnIndex("F_INFO"));
 		Spanned html;
 		// Extra info is appended under its heading only when non-empty.
 		if (info != null && !info.isEmpty())
-			html = Html.fromHtml(fumo+getString(R.string.info_aggiuntive)+info);
+			html = Html.fromHtml(fumetto+getString(R.string.info_aggiuntive)+info);
 		else
-			html = Html.fromHtml(fumo);
+			html = Html.fromHtml(fumetto);
 		
 		testo.setText(html);
 		

@@ -32,33 +32,33 @@ public class Elemento {
 	protected Context ctx;
 	private TrattaColorata tratta = null;
 	
-	public Elemento(Context globCtx, JSONObject tmp) {
+	public Elemento(Context globCtx, JSONObject jObj) {
 		this.ctx = globCtx;
 		try {
-			this.setId(tmp.getInt("F_ID"));
-			this.roadNumber 	= tmp.getString("F_ROADNUMBER");
-			this.roadName 		= tmp.getString("F_ROADNAME");
+			this.setId(jObj.getInt("F_ID"));
+			this.roadNumber 	= jObj.getString("F_ROADNUMBER");
+			this.roadName 		= jObj.getString("F_ROADNAME");
 			// The server may send the text "null" or comma decimals; "null" becomes 0, so such
 			// events sit at 0,0.
-			float lat 			= (tmp.getString("F_YCOORD_DA").equals("null")) ? 0 : Float.parseFloat(tmp.getString("F_YCOORD_DA").replace(',','.'));
-			float lon 			= (tmp.getString("F_XCOORD_DA").equals("null")) ? 0 : Float.parseFloat(tmp.getString("F_XCOORD_DA").replace(',','.'));
+			float lat 			= (jObj.getString("F_YCOORD_DA").equals("null")) ? 0 : Float.parseFloat(jObj.getString("F_YCOORD_DA").replace(',','.'));
+			float lon 			= (jObj.getString("F_XCOORD_DA").equals("null")) ? 0 : Float.parseFloat(jObj.getString("F_XCOORD_DA").replace(',','.'));
 			this.setCoord(new LatLng(lat,lon));
-			this.setIconName(tmp.getString("F_ICON"));
+			this.setIconName(jObj.getString("F_ICON"));
 			// optString defaults to "null" so that a missing key and a literal "null" value both
 			// give an empty string.
-			this.dir 			= (tmp.optString("F_DIR","null").equals("null")) ? "" : tmp.getString("F_DIR");
-			this.dove 			= (tmp.getString("DOVE").equals("null")) ? "" : tmp.getString("DOVE");
-			if (tmp.optString("F_LOCNAME_DA").equals("Park")) {
+			this.dir 			= (jObj.optString("F_DIR","null").equals("null")) ? "" : jObj.getString("F_DIR");
+			this.dove 			= (jObj.getString("DOVE").equals("null")) ? "" : jObj.getString("DOVE");
+			if (jObj.optString("F_LOCNAME_DA").equals("Park")) {
 				this.breve 			= "";
 			}
 			// Parkings keep the empty text above; the others take F_TRADUZIONE_BREVE.
-			else this.breve 			= (tmp.optString("F_TRADUZIONE_BREVE","null").equals("null")) ? "" : tmp.getString("F_TRADUZIONE_BREVE");
-			if (!tmp.optString("COLORE", "null").equals("null")) {
+			else this.breve 			= (jObj.optString("F_TRADUZIONE_BREVE","null").equals("null")) ? "" : jObj.getString("F_TRADUZIONE_BREVE");
+			if (!jObj.optString("COLORE", "null").equals("null")) {
 				// The segment name is taken from DIR_N, else DIR_P; a segment is created only when
 				// COLORE is present and the name is non-empty and not "null".
-				String nomeTratta = tmp.optString("DIR_N", "null");
+				String nomeTratta = jObj.optString("DIR_N", "null");
 				if (nomeTratta.equals("null") ) {
-					nomeTratta = tmp.optString("DIR_P");
+					nomeTratta = jObj.optString("DIR_P");
 				}
 				if (nomeTratta.length()>0) {
 					if (!nomeTratta.equals("null") ) {

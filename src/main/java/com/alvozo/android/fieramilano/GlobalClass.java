@@ -243,9 +243,9 @@ public class GlobalClass extends Application {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// mCtx must be set through setContext before the refresh runs, or icon lookup
 					// fails.
-					Elemento tmp =  new Elemento(GlobalClass.this.mCtx, jsonArray.getJSONObject(i));
+					Elemento elemento =  new Elemento(GlobalClass.this.mCtx, jsonArray.getJSONObject(i));
 					// Aggiunge gli elementi dell'array al contenitore centralizzato
-					allTraffic.add(tmp);
+					allTraffic.add(elemento);
 					j++;
 				}
 				Log.i("FieraMi", "Ho inserito "+ j + " records");

@@ -173,20 +173,20 @@ public class dbInit extends Activity implements Runnable {
 	 */
 	static void impostaIniziale() {
 		// Recupero il punto d'interesse iniziale dell'applicazione
-		String[] sarasa = new String[2];
-		sarasa[0] = "F_ID";
-		sarasa[1] = "F_NOME";
+		String[] colonne = new String[2];
+		colonne[0] = "F_ID";
+		colonne[1] = "F_NOME";
 
 		// Cerco prima il punto con F_QRCODE='0', altrimenti uso il primo disponibile
-		String query1 = "F_QRCODE='0'";
+		String where = "F_QRCODE='0'";
 		
-		Cursor cur = dbModule.accessibile.getDb().query("V_POI", sarasa, query1, null, null, null, "F_ID", null);
+		Cursor cur = dbModule.accessibile.getDb().query("V_POI", colonne, where, null, null, null, "F_ID", null);
         cur.moveToFirst();
         // If no POI has F_QRCODE '0', the query falls back to the lowest F_ID. If V_POI is empty
         // or missing, this throws to the caller.
         if (cur.isAfterLast()) {
             cur.close();
-            cur = dbModule.accessibile.getDb().query("V_POI", sarasa, null, null, null, null, "F_ID", null);    		
+            cur = dbModule.accessibile.getDb().query("V_POI", colonne, null, null, null, null, "F_ID", null);    		
             cur.moveToFirst();	
         }
         

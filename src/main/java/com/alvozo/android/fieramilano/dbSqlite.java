@@ -82,10 +82,10 @@ public class dbSqlite extends SQLiteOpenHelper {
         return (cont <= 0);
     }
 
-    public String extractDDL(String tabName, String tf) {
+    public String extractDDL(String tabName, String fieldsJson) {
         String ret = "create table if not exists " + tabName + "(_id integer primary key autoincrement";
         try {
-            JSONArray jArr = new JSONArray(tf);
+            JSONArray jArr = new JSONArray(fieldsJson);
             for (int i = 0; i < jArr.length(); i++) {
                 String nomeCol = jArr.getJSONArray(i).getString(0);
                 String tipoCol = jArr.getJSONArray(i).getString(1);

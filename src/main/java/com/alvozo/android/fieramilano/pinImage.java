@@ -66,16 +66,16 @@ public class pinImage extends ZoomableImageView
     while (c.moveToNext())
     {
       String  catName = c.getString(c.getColumnIndex("F_CATEGORIA"));
-      boolean yes     = c.getInt(c.getColumnIndex("F_VIS_INIZIO")) == 1;
+      boolean visibile     = c.getInt(c.getColumnIndex("F_VIS_INIZIO")) == 1;
       int i = exists(catName);
       if (i == -1)
       {
         cat = new categoria(catName);
-        cat.setStatus(yes);
+        cat.setStatus(visibile);
         categorie.add(cat);
       }
-      else yes = categorie.get(i).getStatus();
-      if (yes)
+      else visibile = categorie.get(i).getStatus();
+      if (visibile)
       {
         poi = new poi_element(context, c);
         listaPoi.add(poi);

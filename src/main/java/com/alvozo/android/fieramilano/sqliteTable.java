@@ -37,7 +37,7 @@ public class sqliteTable
 
   private ArrayList<kv>       fields;
 
-  public sqliteTable(String name, String cnc)
+  public sqliteTable(String name, String fieldsJson)
   {
     JSONArray jd;
 
@@ -45,7 +45,7 @@ public class sqliteTable
     this.fields = new ArrayList<kv>();
     try
     {
-      jd = new JSONArray(cnc);
+      jd = new JSONArray(fieldsJson);
       for(int i=0; i<jd.length(); i++)
       {
         fields.add(new kv(jd.getJSONArray(i).getString(0),
