@@ -131,9 +131,9 @@ public class AeroArPar extends Activity {
 						((TextView)airline.findViewById(R.id.aero_volo)).setText(testo);
 						// An absent LOGO decodes to zero bytes, and decodeByteArray then returns
 						// null, leaving the image empty.
-						byte[] decodedString = Base64.decode(volo.optString("LOGO",""), Base64.DEFAULT);
-						Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-						((ImageView)airline.findViewById(R.id.logo_airline)).setImageBitmap(decodedByte);
+						byte[] decodedBytes = Base64.decode(volo.optString("LOGO",""), Base64.DEFAULT);
+						Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+						((ImageView)airline.findViewById(R.id.logo_airline)).setImageBitmap(decodedBitmap);
 						((LinearLayout)info.findViewById(R.id.aero_airline)).addView(airline);
 					}
 				}
@@ -153,11 +153,11 @@ public class AeroArPar extends Activity {
 		if (!altri.equals("")) {
 			// CONDIVISO is a "|"-separated list; each entry's part before the first "." is looked
 			// up as an ID.
-			String[] strarr=altri.split("\\|");
-			for (String str : strarr) {
+			String[] condivisi=altri.split("\\|");
+			for (String str : condivisi) {
 				// es.: AZ.762
-				String[] voar = str.split("\\.");
-				String ID_condiviso = voar[0];
+				String[] parti = str.split("\\.");
+				String ID_condiviso = parti[0];
 				View colleg = condividi.get(ID_condiviso);
 				if (colleg != null)
 					return colleg;

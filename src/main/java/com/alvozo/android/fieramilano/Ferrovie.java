@@ -108,7 +108,7 @@ public class Ferrovie extends Activity {
 				 */
 				int valueResId = Ferrovie.this.context.getResources().getIdentifier(nome, "id", Ferrovie.this.context.getPackageName() );
 				// Recupera la tabella da riempire
-				TableLayout stazioni = (TableLayout) findViewById(valueResId);
+				TableLayout tabella = (TableLayout) findViewById(valueResId);
 				for (int i = 0; i < jsonArray.length(); i++) {  
 				    //Inflate your view  
 				    View rowView = inflater.inflate(R.layout.ferro_dirstaz,null);
@@ -121,7 +121,7 @@ public class Ferrovie extends Activity {
 					tv2.setText(jsonArray.getJSONObject(i).optString("ID", ""));
 					tv2.setHint(idNome);
 
-					stazioni.addView(rowView);  
+					tabella.addView(rowView);  
 				}
 			} catch (Exception e1) {
 				Log.e("FieraMi","Exception inflating " + nome + " (" + e1.getMessage() + ").");

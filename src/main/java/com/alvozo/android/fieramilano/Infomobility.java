@@ -85,8 +85,8 @@ public class Infomobility extends FragmentActivity implements
 		setContentView(R.layout.map);
 		
 		String url = "http://www2.traffic-feed.example/ajax/mobile/appE015.php/telecamere/"+FieraMilanoActivity.gc.getLingua();
-		DownloadWebcamsTask test = new DownloadWebcamsTask();
-		test.execute(new String[] { "webcam", url, "" });
+		DownloadWebcamsTask downloadTask = new DownloadWebcamsTask();
+		downloadTask.execute(new String[] { "webcam", url, "" });
 
 	}
 	
@@ -280,8 +280,8 @@ public class Infomobility extends FragmentActivity implements
  	                urlString.append("&ie=UTF8");
  	                urlString.append("&output=dragdir");
 
- 	                DownloadFilesTask test = new DownloadFilesTask();
- 	                test.execute(new String[] { "direction", urlString.toString(), "" });
+ 	                DownloadRouteTask downloadTask = new DownloadRouteTask();
+ 	                downloadTask.execute(new String[] { "direction", urlString.toString(), "" });
 
             } catch (Exception e) {
  	               Log.e("FieraMi", "Exception composing direction url ("+e.getMessage()+").");
@@ -536,7 +536,7 @@ public class Infomobility extends FragmentActivity implements
  		}
  	}
  	
- 	private class DownloadFilesTask extends DownloadTask{
+ 	private class DownloadRouteTask extends DownloadTask{
  		
  		@Override
  		protected void onPostExecute(String result) {
@@ -554,7 +554,7 @@ public class Infomobility extends FragmentActivity implements
  			// When the route has one endpoint, the camera moves to the first decoded point at
  			// zoom 14, kept as the map centre too. No polyline is drawn.
  			if(zoomma){
- 				ArrayList<LatLng> points = jsonDecodePath(encoded);
+ 				ArrayList<LatLng> points = decodePolyline(encoded);
  				if(!points.isEmpty()){
 	            	centerMap = points.get(0);
 	            	zoomMap = 14;
@@ -565,7 +565,7 @@ public class Infomobility extends FragmentActivity implements
  				// The route is stored under the key "percorso" in gc.tratte, so a new route
  				// replaces the previous one in that map, and its polyline replaces the previous
  				// one on the map.
- 				tcPercorso = new TrattaColorata(jsonDecodePath(encoded),Color.parseColor("#8f6D73EC"), 6);
+ 				tcPercorso = new TrattaColorata(decodePolyline(encoded),Color.parseColor("#8f6D73EC"), 6);
  				if(lineaPercorso != null)
  					lineaPercorso.remove();
  				lineaPercorso = mMap.addPolyline(tcPercorso.tratta);
@@ -579,7 +579,7 @@ public class Infomobility extends FragmentActivity implements
  		 * each chunk offset by 63, with bit 0x20 set on every chunk but the last. Example:
  		 * "_p~iF~ps|U" decodes to (38.5, -120.2).
  		 */
- 		private ArrayList<LatLng> jsonDecodePath(String encoded){
+ 		private ArrayList<LatLng> decodePolyline(String encoded){
          	ArrayList<LatLng> poly = new ArrayList<LatLng>();
          	try{
          		int index = 0, len = encoded.length();

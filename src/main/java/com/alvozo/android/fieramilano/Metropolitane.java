@@ -30,9 +30,9 @@ public class Metropolitane extends Activity {
 		String lingua = FieraMilanoActivity.gc.getLingua();
 
         String urlString = getString(R.string.appE015)+"/metropolitane/"+lingua;
-        DownloadFilesTask test = new DownloadFilesTask();
+        DownloadFilesTask downloadTask = new DownloadFilesTask();
 
-  	    test.execute(new String[] { "dettaglio aeroporti", urlString, "" });
+  	    downloadTask.execute(new String[] { "metropolitane", urlString, "" });
 
 	}
 	
@@ -97,10 +97,10 @@ public class Metropolitane extends Activity {
 
 					// The line logo arrives as Base64 image bytes. If decoding fails, the logo is
 					// left empty.
-					byte[] decodedString = Base64.decode(temp,Base64.DEFAULT);
+					byte[] decodedBytes = Base64.decode(temp,Base64.DEFAULT);
 
-					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-					logo.setImageBitmap(decodedByte);
+					Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+					logo.setImageBitmap(decodedBitmap);
 					
 					TextView testo1 = (TextView)linea.findViewById(R.id.metro_nome);
 					temp = jLinea.optString("NOMELINEA", "");

@@ -84,8 +84,8 @@ public class Telecamera extends Activity {
 			try {
 			
 				JSONObject jObj = new JSONObject(sJSON);
-				byte[] decodedString;
-				Bitmap decodedByte;
+				byte[] decodedBytes;
+				Bitmap decodedBitmap;
 				
 				// Render first image
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -94,14 +94,14 @@ public class Telecamera extends Activity {
 				bmOptions.inSampleSize = 2;
 				// A missing field gives an empty string, which decodes to no bitmap; the view then
 				// shows nothing.
-				decodedString = Base64.decode(jObj.optString("WEBCAM", ""), Base64.DEFAULT);
-				decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, bmOptions);
-				((ImageView) findViewById(R.id.tele_webcam)).setImageBitmap(decodedByte);
+				decodedBytes = Base64.decode(jObj.optString("WEBCAM", ""), Base64.DEFAULT);
+				decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, bmOptions);
+				((ImageView) findViewById(R.id.tele_webcam)).setImageBitmap(decodedBitmap);
 				
 				// Render second image
-				decodedString = Base64.decode(jObj.optString("LOGO", "") , Base64.DEFAULT);
-				decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-				((ImageView) findViewById(R.id.tele_logo)).setImageBitmap(decodedByte);
+				decodedBytes = Base64.decode(jObj.optString("LOGO", "") , Base64.DEFAULT);
+				decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+				((ImageView) findViewById(R.id.tele_logo)).setImageBitmap(decodedBitmap);
 				
 				// Description
 				((TextView) findViewById(R.id.tele_descrizione)).setText(jObj.optString("DESCRIZIONE", ""));
