@@ -115,6 +115,6 @@ public class StazArPar extends Activity {
 
 		} // onPostExecute
 
-	} // DownloadTask class
+	} // DownloadFilesTask class
 
 } // Activity class

@@ -114,6 +114,6 @@ public class Telecamera extends Activity {
 
 		} // onPostExecute
 	
-	} // DownloadTask class
+	} // DownloadFilesTask class
 	
 } // Activity class
