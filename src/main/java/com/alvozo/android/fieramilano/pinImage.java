@@ -66,7 +66,7 @@ public class pinImage extends ZoomableImageView
     while (c.moveToNext())
     {
       String  catName = c.getString(c.getColumnIndex("F_CATEGORIA"));
-      boolean visibile     = c.getInt(c.getColumnIndex("F_VIS_INIZIO")) == 1;
+      boolean visibile = c.getInt(c.getColumnIndex("F_VIS_INIZIO")) == 1;
       int i = exists(catName);
       if (i == -1)
       {
